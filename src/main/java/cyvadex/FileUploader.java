@@ -37,15 +37,15 @@ public final class FileUploader implements Seq.Proxy, Worker {
 	public final native String getPath();
 	public final native void setPath(String v);
 		
-    private static native int __NewFileUploader(String host, String databasePath, String headerStr, String tempPath, String path, String uploadSign, long uploadId, long areaId, long spaceId, String threadInfo, long size);
+    private static native int __NewFileUploader(String host, String dbPath, String headerStr, String uploadSign, String uploadPath, String path, long areaId, long spaceId, long uploadId, String threadInfo, long size);
 
     /**
-     * Argument order differs from Cyvadex.newFileUploader. Here tempPath and path come before
-     * uploadSign, and uploadId comes before areaId and spaceId. Swapped arguments of the same type
-     * still compile.
+     * Argument order differs from Cyvadex.newFileUploader. Here tempPath (the uploadPath) and path
+     * come before uploadSign, and uploadId comes before areaId and spaceId; they are handed on in
+     * the Go function's order.
      */
     public FileUploader(String host, String databasePath, String headerStr, String tempPath, String path, String uploadSign, long uploadId, long areaId, long spaceId, String threadInfo, long size) {
-        this.refnum = __NewFileUploader(host, databasePath, headerStr, tempPath, path, uploadSign, uploadId, areaId, spaceId, threadInfo, size);
+        this.refnum = __NewFileUploader(host, databasePath, headerStr, uploadSign, tempPath, path, areaId, spaceId, uploadId, threadInfo, size);
         Seq.trackGoRef(refnum, this);
     }
 

@@ -1,0 +1,8 @@
+package cyvadex;
+
+/**
+ * Receives a JSON result.
+ */
+public interface Callback {
+	void sendResult(String jsonStr);
+}
