@@ -1,7 +1,7 @@
 // Command cloud is a stand-in for the cloud server that cyvadex uploads to and downloads from.
 // `cloud -root DIR -addr 127.0.0.1:0` prints its base address on its first line and serves DIR:
-// PUT /p writes the body into DIR/p at the offset of its Content-Range (0 without one); GET and
-// HEAD /p serve a file with Range support, or list a folder as a JSON array of
+// PUT /p writes the body into DIR/p at the offset of its Content-Range (offset 0 starts the file
+// anew); GET and HEAD /p serve a file with Range support, or list a folder as a JSON array of
 // {Type, Path, Size, ThumbnailUrl}. A missing path is 404, one with ".." is refused. It checks no
 // headers.
 package main
@@ -58,7 +58,11 @@ func serve(root string, w http.ResponseWriter, r *http.Request) error {
 		if err := os.MkdirAll(filepath.Dir(local), 0o755); err != nil {
 			return err
 		}
-		f, err := os.OpenFile(local, os.O_CREATE|os.O_WRONLY, 0o644)
+		flags := os.O_CREATE | os.O_WRONLY
+		if offset == 0 {
+			flags |= os.O_TRUNC
+		}
+		f, err := os.OpenFile(local, flags, 0o644)
 		if err != nil {
 			return err
 		}
