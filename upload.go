@@ -107,11 +107,12 @@ func (f *FileUploader) TableName() string { return f.FileUploadInfo.TableName() 
 
 func (f *FileUploader) set(status int64) {
 	f.FileUploadInfo.Status, f.FileUploadInfo.Speeds, f.FileUploadInfo.UpdateTime = status, 0, now()
+	values := map[string]interface{}{"status": status, "speeds": 0, "update_time": f.FileUploadInfo.UpdateTime}
 	if status == Finish {
 		f.FileUploadInfo.Uploaded = f.FileUploadInfo.Size
+		values["uploaded"] = f.FileUploadInfo.Size
 	}
-	db(f.dbPath).Model(&FileUploadInfo{}).Where("id = ?", f.UploadId).Updates(map[string]interface{}{
-		"status": status, "speeds": 0, "update_time": f.FileUploadInfo.UpdateTime, "uploaded": f.FileUploadInfo.Uploaded})
+	db(f.dbPath).Model(&FileUploadInfo{}).Where("id = ?", f.UploadId).Updates(values)
 }
 
 // OnPause stops the task.
