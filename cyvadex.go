@@ -109,13 +109,13 @@ type ResourcesResp struct {
 	List   []*ResourceList
 }
 
-// DeletePathLastStr returns p without its last element.
+// DeletePathLastStr returns path without its last element ("/a/b/c/" -> "/a/b").
 func DeletePathLastStr(path string) string {
 	path = strings.TrimSuffix(path, "/")
 	return path[:max(strings.LastIndex(path, "/"), 0)]
 }
 
-// GetLastStrByPath returns the last element of p.
+// GetLastStrByPath returns the last element of path.
 func GetLastStrByPath(path string) string {
 	path = strings.TrimSuffix(path, "/")
 	return path[strings.LastIndex(path, "/")+1:]
