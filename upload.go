@@ -228,9 +228,7 @@ func (m *UploadManager) upload(f *FileUploader, headerStr string) {
 	err := f.upload(headerStr)
 	if err != nil {
 		f.OnFail()
-		if cb := UploadBackupCallback; cb != nil {
-			cb.SendFailResult(f.FileUploadInfo.Identification)
-		}
+		reportFail(f.FileUploadInfo.Identification)
 	} else if f.FileUploadInfo.Status == Finish && f.FileUploadInfo.IsBackup == IsBackup {
 		if cb := UploadBackupCallback; cb != nil {
 			b, _ := json.Marshal(f.FileUploadInfo)
@@ -242,6 +240,13 @@ func (m *UploadManager) upload(f *FileUploader, headerStr string) {
 	m.mu.Unlock()
 }
 
+// reportFail tells UploadBackupCallback, when set, that the task of identification failed.
+func reportFail(identification string) {
+	if cb := UploadBackupCallback; cb != nil {
+		cb.SendFailResult(identification)
+	}
+}
+
 // add makes a task for the local file path in dbName with paramsJSON applied; headerStr "" is the manager's.
 func (m *UploadManager) add(host, dbName, headerStr, paramsJSON, folder, path string, areaId, spaceId, uploadId int64, threadInfo string, backup int64) {
 	params := &FileUploadInfo{}
@@ -250,9 +255,7 @@ func (m *UploadManager) add(host, dbName, headerStr, paramsJSON, folder, path st
 	}
 	info, err := newInfo(host, "", folder, path, areaId, spaceId, uploadId, threadInfo, 0)
 	if err != nil {
-		if cb := UploadBackupCallback; cb != nil {
-			cb.SendFailResult(params.Identification)
-		}
+		reportFail(params.Identification)
 		return
 	}
 	info.IsBackup = backup

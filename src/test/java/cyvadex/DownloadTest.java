@@ -3,6 +3,7 @@ package cyvadex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -77,7 +78,7 @@ public class DownloadTest {
 		assertEquals("0", Cyvadex.getDownloadUploadAllGoingTaskNum(3, 7, ""));
 		Cyvadex.delAllDownloadFinishRecode(7, 3, "");
 		assertEquals("[]", Cyvadex.getDownloadList(db, "", 7, 3, 0));
-		assertEquals(null, Cyvadex.getFileDownloaderById(id + 1, db, ""));
+		assertNull(Cyvadex.getFileDownloaderById(id + 1, db, ""));
 		try {
 			Cyvadex.newDirDownloader(cloud.url, db, "", local.toString(), "x", "/nope", 7, 3);
 			fail("no exception for a missing folder");
