@@ -154,9 +154,9 @@ public final class FileUploadInfo implements Seq.Proxy {
             return false;
         }
 		FileUploadInfo proxy = (FileUploadInfo)o;
-        long area = this.getAreaId();
-        long area_ = proxy.getAreaId();
-        if (area != area_) {
+        long areaId = this.getAreaId();
+        long areaId_ = proxy.getAreaId();
+        if (areaId != areaId_) {
             return false;
         }
         long userId = this.getUserId();

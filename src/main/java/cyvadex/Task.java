@@ -37,7 +37,6 @@ public final class Task implements Seq.Proxy {
         if (o == null || !(o instanceof Task)) {
             return false;
         }
-		Task proxy = (Task)o;
         return true;
     }
 
