@@ -89,13 +89,13 @@ func newInfo(host, uploadSign, uploadPath, path string, areaId, spaceId, uploadI
 		Identification: uploadSign, FileType: filetype.Of(name)}, nil
 }
 
-// GetUploaderById is the task uploadId of database data, or nil.
-func GetUploaderById(uploadId int64, data, headerStr string) *FileUploader {
+// GetUploaderById is the task uploadId of dbPath, or nil.
+func GetUploaderById(uploadId int64, dbPath, headerStr string) *FileUploader {
 	info := &FileUploadInfo{}
-	if db(data).Where("id = ?", uploadId).Take(info).Error != nil {
+	if db(dbPath).Where("id = ?", uploadId).Take(info).Error != nil {
 		return nil
 	}
-	return uploader(data, info)
+	return uploader(dbPath, info)
 }
 
 func uploader(dbPath string, info *FileUploadInfo) *FileUploader {

@@ -138,7 +138,7 @@ public abstract class Cyvadex {
 	public static native ResourcesResp getDirFiles(String dbPath, String headerStr);
 
 	/** 获取指定Id的上传任务 */
-	public static native FileUploader getUploaderById(long uploadId,String data,String headerStr);
+	public static native FileUploader getUploaderById(long uploadId, String dbPath, String headerStr);
 
 	/** 上传中的文件数量 */
 	public static native String getOnGoingTaskNum(String dbPath, long userId, long spaceId);
