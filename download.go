@@ -271,20 +271,20 @@ func QuitTask(downloadManager *DownloadManager, taskId int64, headerStr string) 
 		Updates(map[string]interface{}{"status": Stop, "speeds": 0, "update_time": now()})
 }
 
-// GetFileDownloaderById is the file task uploadId of dbPath, or nil.
-func GetFileDownloaderById(uploadId int64, dbPath, headerStr string) *FileDownloader {
-	if count[downloadTask](dbPath, "id = ? AND is_dir = 0", uploadId) == 0 {
+// GetFileDownloaderById is the file task taskId of dbPath, or nil.
+func GetFileDownloaderById(taskId int64, dbPath, headerStr string) *FileDownloader {
+	if count[downloadTask](dbPath, "id = ? AND is_dir = 0", taskId) == 0 {
 		return nil
 	}
-	return &FileDownloader{uploadId, dbPath}
+	return &FileDownloader{taskId, dbPath}
 }
 
-// GetDirDownloaderById is the folder task uploadId of dbPath, or nil.
-func GetDirDownloaderById(uploadId int64, dbPath, headerStr string) *DirDownloader {
-	if count[downloadTask](dbPath, "id = ? AND is_dir = 1", uploadId) == 0 {
+// GetDirDownloaderById is the folder task taskId of dbPath, or nil.
+func GetDirDownloaderById(taskId int64, dbPath, headerStr string) *DirDownloader {
+	if count[downloadTask](dbPath, "id = ? AND is_dir = 1", taskId) == 0 {
 		return nil
 	}
-	return &DirDownloader{uploadId, dbPath}
+	return &DirDownloader{taskId, dbPath}
 }
 
 // GetDownloadList lists the user's tasks that are in no folder; fileType 0 is all, else the file

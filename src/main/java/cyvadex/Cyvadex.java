@@ -219,10 +219,10 @@ public abstract class Cyvadex {
 	public static native String getDownloadUploadAllGoingTaskNum(long spaceId, long areaId, String headerStr);
 
 	/** 获取指定Id的下载任务 */
-	public static native FileDownloader getFileDownloaderById(long uploadId, String dbPath, String headerStr);
+	public static native FileDownloader getFileDownloaderById(long taskId, String dbPath, String headerStr);
 
 	/** 获取指定Id的下载任务 */
-	public static native DirDownloader getDirDownloaderById(long uploadId, String dbPath, String headerStr);
+	public static native DirDownloader getDirDownloaderById(long taskId, String dbPath, String headerStr);
 
 	/** 获取下载队列 */
 	public static native String getDownloadList(String dbPath, String headerStr, long userId, long spaceId, long fileType);
