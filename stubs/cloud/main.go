@@ -85,11 +85,12 @@ func serve(root string, w http.ResponseWriter, r *http.Request) error {
 	}
 	defer f.Close()
 	st, err := f.Stat()
-	if err != nil || !st.IsDir() {
-		if err == nil {
-			http.ServeContent(w, r, st.Name(), st.ModTime(), f)
-		}
+	if err != nil {
 		return err
+	}
+	if !st.IsDir() {
+		http.ServeContent(w, r, st.Name(), st.ModTime(), f)
+		return nil
 	}
 	list := []entry{}
 	files, err := os.ReadDir(local)
